@@ -12,11 +12,11 @@ public class Purchase {
     public static native void purchaseFailed(int purchaseId);
 
     public static void doPurchase(int purchaseId, int price, String description) {
-        g_sgIndex = purchaseId;
         Log.i(TAG, "doPurchase purchaseId="+purchaseId+" price="+price+" description="+description);
         
         if (!isPaying) {
         	isPaying = true;
+        	g_sgIndex = purchaseId;
         	Payment.mellarioPay(purchaseId, false);
         }
         

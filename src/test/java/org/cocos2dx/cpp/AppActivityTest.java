@@ -16,7 +16,7 @@ public class AppActivityTest {
     @Test
     public void startReadsPayInfoChannelAndVersion() throws Exception {
         Payment.payInfo.clear();
-        AppActivity activity = Robolectric.setupActivity(AppActivity.class);
+        AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
 
         assertSame(activity, Payment.activity);
         assertEquals(14, Payment.payInfo.size());

@@ -17,7 +17,7 @@ public class Start {
     @Test
     public void run() {
         ShadowLog.stream = System.out;
-        Robolectric.setupActivity(AppActivity.class);
+        Robolectric.buildActivity(AppActivity.class).setup().get();
         Purchase.doPurchase(2, 1000, "pay point 2");
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("native callback received: " + ShadowPurchase.calls);
