@@ -35,6 +35,7 @@ public class Payhandle extends Handler {
                     double price = Integer.parseInt(Payment.payInfo.get(String.valueOf(Purchase.g_sgIndex)).get("price")) / 100;
 
                     String productid =  Purchase.g_sgIndex + "";
+                    Purchase.uMengPay((int) price, productid);
                 } else {
                     // 支付失败
                     Purchase.payFailed(Purchase.g_sgIndex);

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.mellario.pay.sdk.SkyPayServer;
+import com.umeng.analytics.game.UMGameAgent;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -17,6 +18,8 @@ import java.util.Collections;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mockito.MockedStatic;
+import org.mockito.Mockito;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -105,5 +108,19 @@ public class PurchaseTest {
         idle();
         assertEquals(Collections.singletonList("purchaseSuccess(5)"), ShadowPurchase.calls);
         assertTrue(SkyPayServer.orders.isEmpty());
+    }
+
+    @Test
+    public void onlyPaidPurchaseIsReportedToUmeng() {
+        try (MockedStatic<UMGameAgent> umeng = Mockito.mockStatic(UMGameAgent.class, Mockito.CALLS_REAL_METHODS)) {
+            Purchase.doPurchase(2, 1000, "item 2");
+            idle();
+            umeng.verifyNoInteractions();
+
+            SkyPayServer.paid = true;
+            Purchase.doPurchase(2, 1000, "item 2");
+            idle();
+            umeng.verify(() -> UMGameAgent.pay(10.0, "2", 1, 10.0, 2));
+        }
     }
 }
