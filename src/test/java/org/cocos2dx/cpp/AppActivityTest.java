@@ -16,6 +16,7 @@ public class AppActivityTest {
     @Test
     public void startReadsPayInfoChannelAndVersion() throws Exception {
         Payment.payInfo.clear();
+        Payment.CHANNELID = null;
         AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
 
         assertSame(activity, Payment.activity);
