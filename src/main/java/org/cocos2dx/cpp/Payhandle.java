@@ -32,10 +32,10 @@ public class Payhandle extends Handler {
                         || ((result.get(STRING_CHARGE_STATUS) != null)
                         && (Integer.parseInt(result.get(STRING_CHARGE_STATUS)) == 201))) {
                     Purchase.paySuccess(Purchase.g_sgIndex);
-                    double price = Integer.parseInt(Payment.payInfo.get(String.valueOf(Purchase.g_sgIndex)).get("price")) / 100;
+                    int price = Integer.parseInt(Payment.payInfo.get(String.valueOf(Purchase.g_sgIndex)).get(Payment.ORDER_INFO_PAY_PRICE)) / 100;
 
                     String productid =  Purchase.g_sgIndex + "";
-                    Purchase.uMengPay((int) price, productid);
+                    Purchase.uMengPay(price, productid);
                 } else {
                     // 支付失败
                     Purchase.payFailed(Purchase.g_sgIndex);
