@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Handler;
@@ -66,9 +65,6 @@ public class Payment {
 			packageManager = activity.getPackageManager();
 			PackageInfo packInfo = packageManager.getPackageInfo(pkgName, 0);
 			VERSION = String.valueOf(packInfo.versionCode);
-			
-			ApplicationInfo applicationInfo = packageManager.getApplicationInfo(pkgName, 0);
-			String applicationLabel = (String) packageManager.getApplicationLabel(applicationInfo);
 			
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
