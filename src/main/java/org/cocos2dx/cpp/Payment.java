@@ -230,11 +230,9 @@ public class Payment {
     	mHandler.sendMessage(message);
     }
     
-    private static void pay(final String PAYMETHOD, final String PAYPOINTNUM, final String PRICE, 
-    		final String ORDERDESC) {
+    private static void pay(final String payMethod, final String payPointNum, final String price, 
+    		final String orderDesc) {
     	
-		final Activity ACTIVITY = activity;
-		
 		mPayHandler = new Payhandle();
 		// 初始化支付控件
 		mSkyPayServer = SkyPayServer.getInstance();
@@ -242,60 +240,49 @@ public class Payment {
     	
 		final String merchantPasswd = MERCHANTPASSWD;
 		final String merchantId = MERCHANTID;
-		final String appId = APPID;
     	if ((merchantPasswd == null) || (merchantId == null)) {
     		return;
     	}
     	
-        final String paymethod = PAYMETHOD;
         final String orderId = SystemClock.elapsedRealtime() + "";
         // 版本信息
-        packageManager = ACTIVITY.getPackageManager();
+        packageManager = activity.getPackageManager();
 		try {
-			packInfo = packageManager.getPackageInfo(ACTIVITY.getPackageName(), 0);
+			packInfo = packageManager.getPackageInfo(activity.getPackageName(), 0);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
         final String appName = packInfo.applicationInfo.loadLabel(
                     packageManager).toString();
-        final String appVersion = VERSION;
-        final String systemId = SYSTEMID;
-        final String price = PRICE;
-		final String channelId = CHANNELID;
-		final String payType = PAYTYPE;
             // 生成计费要封装的数据及签名码，并添加到订单数据里
                 SkyPaySignerInfo skyPaySignerInfo = new SkyPaySignerInfo();
                 skyPaySignerInfo.setMerchantPasswd(merchantPasswd);
                 skyPaySignerInfo.setMerchantId(merchantId);
-                skyPaySignerInfo.setAppId(appId);
+                skyPaySignerInfo.setAppId(APPID);
                 skyPaySignerInfo.setAppName(appName);
-                skyPaySignerInfo.setAppVersion(appVersion);
-                skyPaySignerInfo.setPayType(payType);
+                skyPaySignerInfo.setAppVersion(VERSION);
+                skyPaySignerInfo.setPayType(PAYTYPE);
                 skyPaySignerInfo.setPrice(price);
                 skyPaySignerInfo.setOrderId(orderId);
-            // 付费点的编号
-            final String payPointNum = PAYPOINTNUM;
-            
-            final String gameType = GAMETYPE;
             String orderInfo = mSkyPayServer.getSignOrderString(skyPaySignerInfo);
 
-            mOrderInfo = ORDER_INFO_PAY_METHOD+ "=" + paymethod + "&"
-                            + ORDER_INFO_SYSTEM_ID + "=" + systemId + "&"
-                            + ORDER_INFO_CHANNEL_ID + "=" + channelId + "&"
+            mOrderInfo = ORDER_INFO_PAY_METHOD+ "=" + payMethod + "&"
+                            + ORDER_INFO_SYSTEM_ID + "=" + SYSTEMID + "&"
+                            + ORDER_INFO_CHANNEL_ID + "=" + CHANNELID + "&"
                             + ORDER_INFO_PAY_POINT_NUM + "=" + payPointNum + "&"
                             + "useAppUI=true" + "&"
-                            + ORDER_INFO_GAME_TYPE + "=" + gameType + "&"
+                            + ORDER_INFO_GAME_TYPE + "=" + GAMETYPE + "&"
                             + orderInfo;
             
-            if ("3rd".equals(paymethod)) {
-            	mOrderInfo += "&productName=金豆&orderDesc=" + ORDERDESC;
+            if ("3rd".equals(payMethod)) {
+            	mOrderInfo += "&productName=金豆&orderDesc=" + orderDesc;
             } else {
-            	mOrderInfo += "&orderDesc=" + ORDERDESC;
+            	mOrderInfo += "&orderDesc=" + orderDesc;
                     
             }
             
             
-            int ret = mSkyPayServer.startActivityAndPay(ACTIVITY, mOrderInfo);
+            int ret = mSkyPayServer.startActivityAndPay(activity, mOrderInfo);
             if (ret != 0) {
                   Purchase.purchaseFailed(Purchase.g_sgIndex);
             }
